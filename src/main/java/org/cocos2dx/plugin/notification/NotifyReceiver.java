@@ -69,6 +69,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		            try
 		            {
 			            Intent intent2 = new Intent(context, NotifyReceiver.class);
+			            intent2.setAction(ACTION_SHOW_NOTIFICATION);
 			            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
 	                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	                alarmManager.cancel(pendingIntent);
@@ -165,8 +166,8 @@ public class NotifyReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * The builder is posted only from DownloadImageTask, once a banner containing "http" has been
-	 * fetched.
+	 * A banner containing "http" is fetched first, and DownloadImageTask then posts the builder;
+	 * without one the builder is posted at once.
 	 */
 	private void showCustomNotify(Context context, NotifyItem cItem, long alarmId, PendingIntent pendingIntent){
         PlatformWrapper.sendLogCustomNotify("view_notify",cItem.getExtraData());
@@ -196,6 +197,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 
         NotificationManager manager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if(!cItem.getCollapsedBanner().contains("http") && !cItem.getExpandedBanner().contains("http")){
+			manager.notify((int) alarmId, notification.build());
+		}
 		if(cItem.getCollapsedBanner().contains("http")){
             Log.i("notify", "download banner " + cItem.getCollapsedBanner());
 			// Both tasks share this builder and use the same notification id. Each completion

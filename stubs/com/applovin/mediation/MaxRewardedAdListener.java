@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AppLovin MAX SDK, an ad service that is not rebuilt here: just the members that
+ * the plug-in calls.
+ */
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob), an ad service that is not rebuilt here: just the
+ * members that the plug-in calls.
+ */
+package com.google.android.gms.ads;
+
+public class RequestConfiguration {
+    public static class Builder {
+        public Builder setAgeRestrictedTreatment(AgeRestrictedTreatment treatment) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}
