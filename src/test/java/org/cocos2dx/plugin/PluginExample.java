@@ -72,6 +72,13 @@ public class PluginExample {
         ads.destroy("r2");
         ads.show("{\"loadId\":\"r2\"}");
         step("destroy it, then try to show it");
+        System.out.println("privacyOptionsRequired: " + ads.privacyOptionsRequired());
+        ads.resetPrivacyOptions();
+        ads.showMediationDebugger();
+        step("the privacy options form and MAX's mediation debugger");
+        ads.resetConsentForDebug();
+        step("reset consent for debug");
+        System.out.println("privacyOptionsRequired: " + ads.privacyOptionsRequired());
 
         Context app = activity.getApplicationContext();
         new NotifyAdapter(app).open().close();
