@@ -9,8 +9,6 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 public class MaxRewardedAd extends MaxFullscreenAd {
-    private MaxRewardedAdListener rewardedListener;
-
     private MaxRewardedAd(String adUnitId) {
         super(adUnitId);
     }
@@ -21,11 +19,10 @@ public class MaxRewardedAd extends MaxFullscreenAd {
 
     public void setListener(MaxRewardedAdListener listener) {
         this.listener = listener;
-        this.rewardedListener = listener;
     }
 
     @Override
     void reward(MaxAd shown) {
-        rewardedListener.onUserRewarded(shown, new MaxReward("reward", 1));
+        ((MaxRewardedAdListener) listener).onUserRewarded(shown, new MaxReward("reward", 1));
     }
 }
