@@ -139,7 +139,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 					myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					myIntent.setAction("resume.notification");
 
-					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) alarmId, myIntent, 0);
 
 					String _collapsedBanner = cItem.getCollapsedBanner();
 					// A null or empty collapsed banner selects the standard layout.

@@ -139,7 +139,7 @@ public class NotifyReceiverTest {
     @Test
     public void showPostsTheRowDeletesItAndSchedulesTheNext() throws Exception {
         long first = store(1000, "first", "", "");
-        store(2000, "second", null, null);
+        long second = store(2000, "second", null, null);
         ContentValues icon = new ContentValues();
         icon.put(NotifyAdapter.KEY_LARGE_ICON, pngFile(8, 8));
         db.update(NotifyAdapter.TABLE_NOTIFICATIONS, icon, "_id = ?", new String[] {String.valueOf(first)});
@@ -163,6 +163,8 @@ public class NotifyReceiverTest {
         fireAlarm();
         assertEquals(2, shadowOf(notifications).size());
         assertNull(alarms.peekNextScheduledAlarm());
+        Notification next = shadowOf(notifications).getNotification((int) second);
+        assertEquals("extra-second", shadowOf(next.contentIntent).getSavedIntent().getStringExtra("extraDataNotification"));
     }
 
     @Test
