@@ -171,6 +171,9 @@ final class AdmobSource extends AdsSource {
     private long latency() { return SystemClock.elapsedRealtime() - mLoadStartedAt; }
 
     private FullScreenContentCallback fullScreenCallback(final ResponseInfo info) {
+        // The generation of the shown ad; a discard or newer load since then makes its close and
+        // show failure do nothing, so they cannot clear the newer request.
+        final int gen = mGen;
         return new FullScreenContentCallback() {
             @Override public void onAdShowedFullScreenContent() {
                 listener.onSourceImpression(AdmobSource.this, adInfo(info));
@@ -181,10 +184,12 @@ final class AdmobSource extends AdsSource {
             // Clearing the slot on dismissal means each loaded ad is shown at most once; a new
             // load() is needed before the next show.
             @Override public void onAdDismissedFullScreenContent() {
+                if (gen != mGen) return;
                 discard();
                 listener.onSourceClose(AdmobSource.this);
             }
             @Override public void onAdFailedToShowFullScreenContent(AdError err) {
+                if (gen != mGen) return;
                 discard();
                 listener.onSourceShowFailed(AdmobSource.this,
                         String.valueOf(err.getCode()), AdsEvent.ERR_INTERNAL);

@@ -3,10 +3,10 @@
  * call, behind the AdsSource interface and reports events to the inherited listener. load() stamps
  * a generation number and starts a load on a MAX object created on first use. The SDK's load
  * callbacks go through handleLoaded and handleLoadFailed, which report only if no load, discard or
- * earlier result has moved the generation since. Show, click, close, reward and revenue events are
+ * earlier result has moved the generation since. Show, click, reward and revenue events are
  * forwarded directly, with adInfo building the JSON payload and errorType mapping MAX error codes.
- * Closing or a failed display discards the result but keeps the MAX object for reuse, while
- * destroy releases it.
+ * Closing or a failed display, unless a discard or load has followed the show, discards the result
+ * but keeps the MAX object for reuse, while destroy releases it.
  */
 package org.cocos2dx.plugin;
 
@@ -47,6 +47,8 @@ final class MaxSource extends AdsSource {
     private int mGen = 0;
     // load() 时登记的代次;回调到达时与 mGen 比对,判断是否针对最近一次 load。
     private int mLoadGen = 0;
+    /** mGen at the latest show; close and display failure act only while it still matches. */
+    private int mShowGen = 0;
 
     MaxSource(Activity activity, String adUnit, String adType) {
         super(adUnit, "max", adType);
@@ -119,6 +121,7 @@ final class MaxSource extends AdsSource {
 
     @Override
     void show(Activity activity, String mediationInfo, String scene) {
+        mShowGen = mGen;
         if ("rewarded".equals(adType)) {
             if (mRewarded != null && mRewarded.isReady()) {
                 mRewarded.showAd(mediationInfo, scene, activity);
@@ -138,8 +141,8 @@ final class MaxSource extends AdsSource {
 
     // ── 监听 → 统一语义 ────────────────────────────────────────────────────────
     private MaxAdListener adListener() {
-        // Load results pass through the generation check, but display, click, close and failure
-        // events are forwarded without it.
+        // Load results pass through the generation check, and close and display failure through
+        // the show's; display and click events are forwarded without it.
         return new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -163,6 +166,7 @@ final class MaxSource extends AdsSource {
 
             @Override
             public void onAdHidden(MaxAd ad) {
+                if (mShowGen != mGen) return;
                 // 关闭后废弃本次结果,MAX 对象保留供下次 load 复用
                 discard();
                 listener.onSourceClose(MaxSource.this);
@@ -170,6 +174,7 @@ final class MaxSource extends AdsSource {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                if (mShowGen != mGen) return;
                 discard(); // 展示失败即废弃本次结果
                 // The raw MAX code becomes the error code string, and errorType supplies the
                 // unified category.
@@ -212,12 +217,14 @@ final class MaxSource extends AdsSource {
 
             @Override
             public void onAdHidden(MaxAd ad) {
+                if (mShowGen != mGen) return;
                 discard(); // 关闭后废弃本次结果,MAX 对象保留供下次 load 复用
                 listener.onSourceClose(MaxSource.this);
             }
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                if (mShowGen != mGen) return;
                 discard(); // 展示失败即废弃本次结果
                 listener.onSourceShowFailed(MaxSource.this, String.valueOf(error.getCode()), errorType(error.getCode()));
             }

@@ -218,6 +218,19 @@ public class AdsPluginTest {
         plugin.load(load("z", "inter", "max"));
         idle();
         assertEquals(List.of("REQUEST", "LOADED", "SHOW_FAIL", "REQUEST", "LOADED"), names());
+
+        // An ad destroyed while on screen: its close leaves the key's next load alone.
+        for (String mediation : new String[] {"admob", "max"}) {
+            plugin.load(load("s-" + mediation, "rewarded", mediation));
+            idle();
+            ShadowLog.clear();
+            plugin.show("{\"loadId\":\"s-" + mediation + "\"}");
+            plugin.destroy("s-" + mediation);
+            plugin.load(load("n-" + mediation, "rewarded", mediation));
+            idle();
+            assertEquals("n-" + mediation, last("LOADED").getString("loadId"));
+            assertFalse(names().contains("CLOSE"));
+        }
     }
 
     @Test
