@@ -163,6 +163,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		}catch(Exception e){
 			e.printStackTrace();
 		}		
+		_dbAdapter.close();
 	}
 
 	/**
@@ -222,6 +223,7 @@ public class NotifyReceiver extends BroadcastReceiver {
             {
                 InputStream os = context.getAssets().open(path.substring(7));
                 bitmap = BitmapFactory.decodeStream( os);
+                os.close();
             }
             else
             {
@@ -276,6 +278,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 				if(_largeIcon.indexOf("assets/") >= 0 ){
 					InputStream os = context.getAssets().open( _largeIcon.substring(7));
 					largeIcon0 = BitmapFactory.decodeStream( os);
+					os.close();
 				}else{
 					largeIcon0 = BitmapFactory.decodeFile(_largeIcon);
 				}
@@ -420,8 +423,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 	        try {
 	            InputStream in = new URL(urlDisplay).openStream();
 	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
 	        return bitmap;
