@@ -126,19 +126,19 @@ final class AdmobSource extends AdsSource {
      * or a show failure, so isReady() remains true while an ad is on screen. A missing ad is
      * reported as a show failure with NOT_READY as the code and INTERNAL as the type.
      */
-    @Override void show(Activity activity, String placeId, String extra) {
+    @Override void show(Activity activity, String placement, String customData) {
         if (AdsEvent.AD_TYPE_REWARDED.equals(adType)) {
             if (mRewarded == null) {
                 listener.onSourceShowFailed(this, AdsEvent.ERR_NOT_READY, AdsEvent.ERR_INTERNAL);
                 return;
             }
             RewardedAd ad = mRewarded;
-            // Verification options are built only when there is a user id or extra data; with
+            // Verification options are built only when there is a user id or custom data; with
             // neither, none are set on the ad.
-            if (mUserId != null || extra != null) {
+            if (mUserId != null || customData != null) {
                 ServerSideVerificationOptions.Builder b = new ServerSideVerificationOptions.Builder();
                 if (mUserId != null) b.setUserId(mUserId);
-                if (extra != null) b.setCustomData(extra);
+                if (customData != null) b.setCustomData(customData);
                 ad.setServerSideVerificationOptions(b.build());
             }
             ad.setFullScreenContentCallback(fullScreenCallback(ad.getResponseInfo()));

@@ -49,16 +49,16 @@ final class AdsConsent {
     static boolean privacyOptionsRequired() { return sPrivacyOptionsRequired; }
 
     /**
-     * isChildDirected sets the under-age-of-consent tag. Test device hashes install debug settings
+     * underAge sets the under-age-of-consent tag. Test device hashes install debug settings
      * only when the list is non-null and non-empty.
      */
     static void start(final Activity activity,
-                      final boolean isChildDirected,
+                      final boolean underAge,
                       final List<String> testDeviceIds,
                       final Listener listener) {
         final ConsentInformation ci = UserMessagingPlatform.getConsentInformation(activity);
         ConsentRequestParameters.Builder b = new ConsentRequestParameters.Builder()
-                .setTagForUnderAgeOfConsent(isChildDirected);
+                .setTagForUnderAgeOfConsent(underAge);
         if (testDeviceIds != null && !testDeviceIds.isEmpty()) {
             ConsentDebugSettings.Builder dbg = new ConsentDebugSettings.Builder(activity);
             for (String h : testDeviceIds) dbg.addTestDeviceHashedId(h);

@@ -627,13 +627,13 @@ public class AdsPlugin implements InterfaceAds {
         live.placement = payload.optJSONObject("placement");
         JSONObject ssv = payload.optJSONObject("ssv");
         String customData = ssv != null ? AdsJson.optString(ssv, "customData", null) : null;
-        // adType0 holds the placement name and is passed to source.show as its placement argument;
-        // it is null when there is no placement or no name.
-        String adType0 = live.placement != null ? AdsJson.optString(live.placement, "name", null) : null;
+        // placementName is passed to source.show as its placement argument; it is null when there
+        // is no placement or no name.
+        String placementName = live.placement != null ? AdsJson.optString(live.placement, "name", null) : null;
 
         // Ghi Live vao mShownByKey truoc khi show: PAID den sau CLOSE van tim duoc Live.
         mShownByKey.put(live.key, live);
-        source.show(mContext, adType0, customData);
+        source.show(mContext, placementName, customData);
     }
 
     private void doDestroy(String loadId) {

@@ -50,8 +50,8 @@ final class MaxSource extends AdsSource {
     /** mGen at the latest show; close and display failure act only while it still matches. */
     private int mShowGen = 0;
 
-    MaxSource(Activity activity, String adUnit, String adType) {
-        super(adUnit, "max", adType);
+    MaxSource(Activity activity, String adType, String adUnit) {
+        super(adType, "max", adUnit);
         mActivity = activity;
     }
 
@@ -120,11 +120,11 @@ final class MaxSource extends AdsSource {
     }
 
     @Override
-    void show(Activity activity, String mediationInfo, String scene) {
+    void show(Activity activity, String placement, String customData) {
         mShowGen = mGen;
         if ("rewarded".equals(adType)) {
             if (mRewarded != null && mRewarded.isReady()) {
-                mRewarded.showAd(mediationInfo, scene, activity);
+                mRewarded.showAd(placement, customData, activity);
             } else {
                 // When nothing is ready, the failure is reported synchronously with type INTERNAL
                 // and no load is started.
@@ -133,7 +133,7 @@ final class MaxSource extends AdsSource {
             return;
         }
         if (mInterstitial != null && mInterstitial.isReady()) {
-            mInterstitial.showAd(mediationInfo, scene, activity);
+            mInterstitial.showAd(placement, customData, activity);
         } else {
             listener.onSourceShowFailed(this, "NOT_READY", "INTERNAL");
         }
