@@ -68,9 +68,9 @@ public class NotifyReceiver extends BroadcastReceiver {
 		            
 		            try
 		            {
-			            Intent intent2 = new Intent(context, NotifyReceiver.class);
-			            intent2.setAction(ACTION_SHOW_NOTIFICATION);
-			            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+			            Intent showIntent = new Intent(context, NotifyReceiver.class);
+			            showIntent.setAction(ACTION_SHOW_NOTIFICATION);
+			            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, showIntent, 0);
 	                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	                alarmManager.cancel(pendingIntent);
 		            }
@@ -97,7 +97,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -153,7 +153,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 					
 					// Deleted after posting so setNextNotification below cannot pick the same row
 					// again.
-					_dbAdapter.deleteNotification((long)alarmId);
+					_dbAdapter.deleteNotification(alarmId);
 			   	}
 			}
 			
@@ -254,7 +254,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 
         // setVisibility exists from API 21, and channels from API 26 (O).
-        if (Build.VERSION.SDK_INT >= 21) notification.setVisibility(Notification.VISIBILITY_PUBLIC);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notification.setVisibility(Notification.VISIBILITY_PUBLIC);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notification.setChannelId(NOTI_CHANNEL_ID);
 
 
@@ -273,26 +273,26 @@ public class NotifyReceiver extends BroadcastReceiver {
 		String _largeIcon = cItem.getLargeIcon();
 		if(_largeIcon != null && !_largeIcon.equalsIgnoreCase("")){
 			
-			Bitmap largeIcon0 = null;
+			Bitmap largeIcon = null;
 			try{
 				if(_largeIcon.indexOf("assets/") >= 0 ){
 					InputStream os = context.getAssets().open( _largeIcon.substring(7));
-					largeIcon0 = BitmapFactory.decodeStream( os);
+					largeIcon = BitmapFactory.decodeStream( os);
 					os.close();
 				}else{
-					largeIcon0 = BitmapFactory.decodeFile(_largeIcon);
+					largeIcon = BitmapFactory.decodeFile(_largeIcon);
 				}
 				
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			
-			if(largeIcon0 != null){
-				notification.setLargeIcon( largeIcon0);
+			if(largeIcon != null){
+				notification.setLargeIcon( largeIcon);
 				// Replaces the BigTextStyle set above. A null bigLargeIcon hides the large icon
 				// while the notification is expanded.
 				notification.setStyle(new Notification.BigPictureStyle()
-		        .bigPicture( largeIcon0 )
+		        .bigPicture( largeIcon )
 		        .bigLargeIcon((Bitmap) null));
 				
 			}
@@ -301,8 +301,8 @@ public class NotifyReceiver extends BroadcastReceiver {
 		if(cItem.isUseVibration()){
 			// Durations in ms, alternating off and on: start at once, vibrate 250, pause 250,
 			// vibrate 250.
-			long[] mVibratePattern = new long[]{0, 250, 250, 250};
-			notification.setVibrate( mVibratePattern );
+			long[] vibratePattern = new long[]{0, 250, 250, 250};
+			notification.setVibrate( vibratePattern );
 		}
 		
 		NotificationManager manager =  (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -317,11 +317,11 @@ public class NotifyReceiver extends BroadcastReceiver {
 		_dbAdapter.open();
 		
 		try{
-			Intent intent2 = new Intent(context, NotifyReceiver.class);
+			Intent showIntent = new Intent(context, NotifyReceiver.class);
 			// The action routes the alarm to showNotification. Request code 0 with the same action
 			// yields one shared PendingIntent, so only one alarm is ever pending.
-			intent2.setAction(ACTION_SHOW_NOTIFICATION);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent2, 0);
+			showIntent.setAction(ACTION_SHOW_NOTIFICATION);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, showIntent, 0);
             
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Cleared first, so an empty table leaves no alarm behind.
@@ -381,16 +381,16 @@ public class NotifyReceiver extends BroadcastReceiver {
 	}
 	
 	public static void saveNextNotificationPref(Context context, long alarmId) {
-	    SharedPreferences settings0 = context.getSharedPreferences( PREF_FILE_NAME, Context.MODE_PRIVATE );
-	    SharedPreferences.Editor editor = settings0.edit();
+	    SharedPreferences settings = context.getSharedPreferences( PREF_FILE_NAME, Context.MODE_PRIVATE );
+	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putLong( PREF_KEY_NEXT_NOTIFICATION_ID, alarmId);
 	    // commit writes synchronously, so the id is stored before the alarm can fire.
 	    editor.commit();
 	}
 	
 	private long loadNextAlarmPref(Context context) {
-	    SharedPreferences settings0 = context.getSharedPreferences( PREF_FILE_NAME, Context.MODE_PRIVATE );
-	    return settings0.getLong(PREF_KEY_NEXT_NOTIFICATION_ID, 0);
+	    SharedPreferences settings = context.getSharedPreferences( PREF_FILE_NAME, Context.MODE_PRIVATE );
+	    return settings.getLong(PREF_KEY_NEXT_NOTIFICATION_ID, 0);
 	}
 
 	/**
