@@ -14,12 +14,10 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxErrorCode;
 import com.applovin.sdk.AppLovinSdk;
 
 abstract class MaxFullscreenAd {
-    /** MAX's code for an unspecified error. */
-    private static final int ERROR_UNSPECIFIED = -1;
-
     private final String adUnitId;
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
@@ -45,7 +43,7 @@ abstract class MaxFullscreenAd {
                     ad = new MaxAd(latency);
                     listener.onAdLoaded(ad);
                 } else {
-                    listener.onAdLoadFailed(adUnitId, new MaxError(ERROR_UNSPECIFIED, latency));
+                    listener.onAdLoadFailed(adUnitId, new MaxError(MaxErrorCode.UNSPECIFIED, latency));
                 }
             }
         });

@@ -246,7 +246,7 @@ final class AdmobSource extends AdsSource {
         // listed or not, maps to INTERNAL.
         switch (code) {
             case AdRequest.ERROR_CODE_NO_FILL:
-            case 9:  // mediation no fill
+            case AdRequest.ERROR_CODE_MEDIATION_NO_FILL:
                 return AdsEvent.ERR_NO_FILL;
             case AdRequest.ERROR_CODE_NETWORK_ERROR: return AdsEvent.ERR_NETWORK;
             case AdRequest.ERROR_CODE_INTERNAL_ERROR:

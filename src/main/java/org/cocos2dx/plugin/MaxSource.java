@@ -17,6 +17,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxErrorCode;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -313,13 +314,13 @@ final class MaxSource extends AdsSource {
     private static String errorType(int code) {
         // Example: code -1001 returns TIMEOUT. Any code not listed, including other positive
         // codes, falls through to INTERNAL.
-        if (code == 204) {
+        if (code == MaxErrorCode.NO_FILL) {
             return "NO_FILL";
         }
-        if (code == -1009 || code == -1000) {
+        if (code == MaxErrorCode.NO_NETWORK || code == MaxErrorCode.NETWORK_ERROR) {
             return "NETWORK";
         }
-        if (code == -1001) {
+        if (code == MaxErrorCode.NETWORK_TIMEOUT) {
             return "TIMEOUT";
         }
         return "INTERNAL";
